@@ -26,7 +26,8 @@ public class PaytmPaymentLaunch {
     public void launch() throws Exception {
         Map<String, String> orders = new HashMap<>();
         for (String order : System.getProperty("orders", "ORD100=499.00,ORD200=1250.50").split(",")) {
-            orders.put(order.split("=")[0], order.split("=")[1]);
+            String[] pair = order.split("=");
+            orders.put(pair[0], pair[1]);
         }
         ShopServer server = new ShopServer(0, "MERCHANT01", orders);
         PaytmPaymentActivity activity = PaytmPaymentActivityTest.build(server.getUrl(),
