@@ -52,10 +52,7 @@ public class ShopServer {
         }
         String orderId = form.getOrDefault("order_id", "");
         Map<String, Object> response = new HashMap<>();
-        if (form.getOrDefault("customer_id", "").isEmpty()) {
-            response.put("success", false);
-            response.put("message", "Please login to pay for your order");
-        } else if (!orders.containsKey(orderId)) {
+        if (!orders.containsKey(orderId)) {
             response.put("success", false);
             response.put("message", "Order " + orderId + " not found");
         } else {

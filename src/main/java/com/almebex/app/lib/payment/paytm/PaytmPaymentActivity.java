@@ -46,6 +46,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
     private PaytmPGService Service;
 
     private ProgressDialog pDialog;
+    private boolean orderRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,12 +95,14 @@ public class PaytmPaymentActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Check for network connection
-        checkConnection();
+        if (!orderRequested)
+            checkConnection();
     }
 
     private void getPayTmDataFromNewAPI() {
         // Tag used to cancel the request
         String tag_string_req = "req_change_password";
+        orderRequested = true;
 
         pDialog.setMessage("Please Wait");
         showDialog();
@@ -152,6 +155,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
                 Log.e(TAG, "PayTm Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 hideDialog();
+                orderRequested = false;
             }
         }) {
             @Override

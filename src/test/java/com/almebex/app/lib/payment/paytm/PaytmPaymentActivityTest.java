@@ -65,15 +65,16 @@ public class PaytmPaymentActivityTest {
         }
     }
 
-    private Activity pay(String orderId) throws InterruptedException {
-        Activity activity = build(server.getUrl(), "S1", orderId, "INR", "C1").setup().get();
+    private ActivityController<PaytmPaymentActivity> pay(String orderId) throws InterruptedException {
+        ActivityController<PaytmPaymentActivity> screen = build(server.getUrl(), "S1", orderId, "INR", "C1").setup();
         awaitToast();
-        return activity;
+        return screen;
     }
 
     @Test
     public void heldOrderGoesToPaytmWhichAnswersUnpaid() throws Exception {
-        Activity activity = pay("ORD100");
+        Activity activity = pay("ORD100").pause().resume().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("session_id=S1&customer_id=C1&order_id=ORD100&currency_id=INR&", server.lastRequest);
         assertEquals("PayTm Transaction Failed ", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -81,7 +82,7 @@ public class PaytmPaymentActivityTest {
 
     @Test
     public void refusedOrderShowsServerMessageAndCloses() throws Exception {
-        assertTrue(pay("ORD999").isFinishing());
+        assertTrue(pay("ORD999").get().isFinishing());
         assertEquals("Order ORD999 not found", ShadowToast.getTextOfLatestToast());
     }
 
