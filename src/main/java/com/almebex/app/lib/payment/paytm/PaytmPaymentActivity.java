@@ -116,16 +116,16 @@ public class PaytmPaymentActivity extends AppCompatActivity {
 
                 try {
                     // Response
-                    JSONObject response1 = new JSONObject(response);
-                    // Response 2
-                    JSONObject response2 = response1.getJSONObject("response");
+                    JSONObject jsonObject = new JSONObject(response);
+                    // Response object
+                    JSONObject responseObject = jsonObject.getJSONObject("response");
                     // Success
-                    Boolean success = response2.getBoolean("success");
+                    Boolean success = responseObject.getBoolean("success");
 
                     // SUCCESS CHECK
                     if (success) {
                         // Getting raw object
-                        JSONObject object = response2.getJSONObject("data");
+                        JSONObject object = responseObject.getJSONObject("data");
                         // Log
                         Log.e(TAG, "PayTm Data with new API." + object.toString());
 
@@ -139,7 +139,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
                         performPayTmTransactionWithAllInOneSDK(ORDER_ID, MID, TXN_TOKEN, TXN_AMOUNT, CALLBACK_URL);
 
                     } else {
-                        String message = response2.getString("message");
+                        String message = responseObject.getString("message");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         onBackPressed();
                     }
