@@ -101,7 +101,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
 
     private void getPayTmDataFromNewAPI() {
         // Tag used to cancel the request
-        String tag_string_req = "req_change_password";
+        String tag_string_req = "req_paytm_data";
         orderRequested = true;
 
         pDialog.setMessage("Please Wait");
